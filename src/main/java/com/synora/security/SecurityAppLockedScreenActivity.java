@@ -69,14 +69,14 @@ public void onCreate(Bundle savedInstanceState) {
     messageText.setText("");
     
     patternView = (LockPatternView)findViewById(R.id.mLockPatternView);
-    patternView.setInputHandler(inputHandler);
-    patternView.setResultHandler(resultHandler);
-    patternView.setMessageView(messageText);
+    patternView.setPatternHandler(inputHandler);
+    patternView.setCompleteHandler(resultHandler);
+    patternView.setHintView(messageText);
     // The view stays in initial mode, where a new pattern is set, unless a stored pattern parses
     // below.
-    patternView.setInitialMode(true);
-    patternView.setSpaceUsed(spaceUsed);
-    patternView.setVibrateEnabled(stealth==0?false:true);
+    patternView.setPatternVisible(true);
+    patternView.setMode(spaceUsed);
+    patternView.setVibrate(stealth==0?false:true);
     
     // Stored patterns have the form "x1,x2,...@y1,y2,..."
     if(password!=null){
@@ -87,7 +87,7 @@ public void onCreate(Bundle savedInstanceState) {
 	if(ps!=null&&ps.length==2){
 		// Entry mode ends as soon as the string splits into two parts, but the pattern is set only
 		// when both lists have the same length.
-		patternView.setInitialMode(false);
+		patternView.setPatternVisible(false);
 		String[] sXs = ps[0].split("\\,");
 		String[] sYs = ps[1].split("\\,");
 		if(sXs!=null&&sYs!=null&&sXs.length==sYs.length){
@@ -96,7 +96,7 @@ public void onCreate(Bundle savedInstanceState) {
 				PatternCell cell = new PatternCell(Integer.valueOf(sXs[i]), Integer.valueOf(sYs[i]));
 				ponitList.add(cell);
 			}
-			patternView.setPattern(ponitList);
+			patternView.setPassword(ponitList);
 			titleText.setText(getString(R.string.lock_input));
 		}
 	}
@@ -107,7 +107,7 @@ public void onCreate(Bundle savedInstanceState) {
 	if(backupPassword!=null&&space2Switch==1){
 		String[] ps = backupPassword.split("\\@");
 		if(ps!=null&&ps.length==2){
-			patternView.setInitialMode(false);
+			patternView.setPatternVisible(false);
 			String[] sXs = ps[0].split("\\,");
 			String[] sYs = ps[1].split("\\,");
 			if(sXs!=null&&sYs!=null&&sXs.length==sYs.length){
@@ -116,7 +116,7 @@ public void onCreate(Bundle savedInstanceState) {
 					PatternCell cell = new PatternCell(Integer.valueOf(sXs[i]), Integer.valueOf(sYs[i]));
 					ponitList.add(cell);
 				}
-				patternView.setBackupPattern(ponitList);
+				patternView.setSecondPassword(ponitList);
 			}
 		}
 	} 
@@ -175,14 +175,14 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 protected void onPause() {
 	super.onPause();
-	AppLockTracker.onActivityPaused(this);
+	AppLockTracker.onActivityPause(this);
 }
 
 protected void onResume() {
 	super.onResume();
 	// Clears any message left from the last attempt each time the screen returns.
 	messageText.setText("");
-	AppLockTracker.onActivityResumed(this);
+	AppLockTracker.onActivityResume(this);
 }
 
 

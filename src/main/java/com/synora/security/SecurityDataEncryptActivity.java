@@ -507,8 +507,8 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 		// by the native call.
 		data.originalPath = file.getParent() + "/" + activity.fileName;
 		data.encryptedPath = activity.filePath;
-		// The type is 2 only when the stored "SpaceUsed" value is 3, otherwise 1.
-		data.type = activity.spaceUsed == 3 ? 2 : 1;
+		// The type is this screen's enctype, so the record lists on the next visit.
+		data.type = activity.encryptType;
 		data.sourceType = activity.sourceType;
 		data.state = 1;
 		new File(activity.filePath).renameTo(new File(data.encryptedPath));
@@ -644,11 +644,11 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 			break;
 		case 3:
 			id=R.string.main_sec_video;
-			titleIcon.setImageResource(R.drawable.icon_sec_doc);
+			titleIcon.setImageResource(R.drawable.icon_sec_video);
 			break;
 		case 4:
 			id=R.string.main_sec_doc;
-			titleIcon.setImageResource(R.drawable.icon_sec_video);
+			titleIcon.setImageResource(R.drawable.icon_sec_doc);
 			break;
 		}
 		setContentLayout((4==encryptType)?R.layout.data_enc:R.layout.data_enc_list,id);
@@ -682,9 +682,9 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 			listView.setVisibility(View.GONE);
 		}
 		//显示“+” 按钮
-		super.setRightButton(R.drawable.right_button_add);
+		super.setRightButtonImage(R.drawable.right_button_add);
 		//是否显示“+”按钮
-		super.showRightButton(true);
+		super.setRightButtonVisible(true);
 	}
 
 	@Override
@@ -774,7 +774,7 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AppLockTracker.activityPaused(this);
+		AppLockTracker.onActivityPause(this);
 	}
 
 	@Override
@@ -784,7 +784,7 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 		this.backPressed = false;
 		pickingMedia = false;
 		super.onResume();
-		AppLockTracker.activityResumed(this);
+		AppLockTracker.onActivityResume(this);
 	}
 
 

@@ -46,9 +46,9 @@ public class SecurityManageActivity extends BaseActivity implements AdapterView.
 
     private final static int IDX_PICTURE = 2;
 
-    private final static int IDX_DOCUMENT = 3;
+    private final static int IDX_DOCUMENT = 4;
 
-    private final static int IDX_VIDEO = 4;
+    private final static int IDX_VIDEO = 3;
 
     private final static int IDX_JOTTER = 5;
 
@@ -146,8 +146,8 @@ public class SecurityManageActivity extends BaseActivity implements AdapterView.
         headerLeftButton.setVisibility(View.GONE);
         headerRightButton.setVisibility(View.GONE);
 
-        headerIcon.setVisibility(View.VISIBLE);
-        headerIcon.setImageResource(R.drawable.app_lite_icon);
+        titleIcon.setVisibility(View.VISIBLE);
+        titleIcon.setImageResource(R.drawable.app_lite_icon);
 
         setContentLayout(R.layout.gridview, R.string.main_functionlist_security);
         context = this;
@@ -235,7 +235,7 @@ public class SecurityManageActivity extends BaseActivity implements AdapterView.
                 startingSubActivity = true;
                 intent.setClass(context, SecurityDataEncryptActivity.class);
                 // Picture, document and video share one screen. "enctype" carries the raw
-                // position: 2, 3 or 4.
+                // position: 2 pictures, 3 videos, 4 documents, as that screen reads it.
                 intent.putExtra("enctype", position);
                 startActivityForResult(intent, PD);
                 break;

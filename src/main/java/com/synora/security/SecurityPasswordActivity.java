@@ -138,16 +138,16 @@ public class SecurityPasswordActivity extends BaseActivity implements AdapterVie
         setContentLayout(R.layout.security_pwd, R.string.passworkd_coffer_title);
         dataStore = new DataEncryptDb(this);
         appContext = this;
-        // Must run before getInt and loadRecords read from the store.
+        // Must run before getInt and query read from the store.
         dataStore.open();
         passwordList = new ArrayList();
         spaceUsed = dataStore.getInt("SpaceUsed");
         // Loads only the records whose Type equals the current space.
-        dataStore.loadRecords("PasswordBoxTable", passwordList, "Type", spaceUsed, true);
-        emptyTextView = (TextView)mainView.findViewById(R.id.nullTextView);
+        dataStore.query("PasswordBoxTable", passwordList, "Type", spaceUsed, true);
+        emptyTextView = (TextView)contentView.findViewById(R.id.nullTextView);
         emptyTextView.setText(R.string.password_coffer_empty);
 
-        listView = (ListView)mainView.findViewById(R.id.scanViewList);
+        listView = (ListView)contentView.findViewById(R.id.scanViewList);
         listView.setOnItemClickListener(this);
         passwordAdapter = new PasswordListAdapter(this, this, passwordList);
         listView.setAdapter(passwordAdapter);
@@ -158,7 +158,7 @@ public class SecurityPasswordActivity extends BaseActivity implements AdapterVie
         else
         	emptyTextView.setVisibility(View.VISIBLE);
         super.setRightButtonImage(R.drawable.right_button_add);
-        super.showRightButton(true);
+        super.setRightButtonVisible(true);
         titleIcon.setVisibility(View.VISIBLE);
         titleIcon.setImageResource(R.drawable.icon_sec_note);
     }
@@ -181,13 +181,13 @@ public class SecurityPasswordActivity extends BaseActivity implements AdapterVie
     	super.onResume();
     	// Paired with deductRef in onPause, so each visible period adds and removes exactly one
     	// reference.
-    	AppLockTracker.addRef(this);
+    	AppLockTracker.onActivityResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppLockTracker.deductRef(this);
+        AppLockTracker.onActivityPause(this);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class SecuritySettingsActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.security_settings, R.string.securty_manage_settings);
         appContext  = this;
-        mainLayout  = (LinearLayout)mainView.findViewById(R.id.mainEmptyLayout);
+        mainLayout  = (LinearLayout)contentView.findViewById(R.id.mainEmptyLayout);
         dataStore   = new DataEncryptDb(this);
 
         spaceUsed = dataStore.getInt("SpaceUsed");
@@ -186,13 +186,13 @@ public class SecuritySettingsActivity extends BaseActivity implements
         settingsAdapter.notifyDataSetChanged();
 
     	super.onResume();
-        AppLockTracker.addRef(this);
+        AppLockTracker.onActivityResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppLockTracker.deductRef(this);
+        AppLockTracker.onActivityPause(this);
     }
 
     @Override
@@ -255,5 +255,12 @@ public class SecuritySettingsActivity extends BaseActivity implements
             }
         }// switch(position)
       }
+    }
+
+    /** A checkbox row changed: the vibration row (optionId 1) is stored. */
+    @Override
+    public void onSettingChanged(Common.TData item) {
+        if (item.optionId == 1)
+            dataStore.putInt("PasswordVibrate", item.value);
     }
 }

@@ -30,7 +30,7 @@ public class SecuritySpace2Activity extends BaseActivity {
         setContentLayout(R.layout.security_space2, R.string.securty_manage_settings);
         dataStore = new DataEncryptDb(this);
 
-        startButton = (Button) mainView.findViewById(R.id.startUsed);
+        startButton = (Button) contentView.findViewById(R.id.startUsed);
         startButton.setOnClickListener(new StartUsedClickListener(this));
     }
 
@@ -83,13 +83,13 @@ public class SecuritySpace2Activity extends BaseActivity {
         finishedByBack = false;
         usageStarted = false;
         super.onResume();
-        AppLockTracker.addRef(this);
+        AppLockTracker.onActivityResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppLockTracker.deductRef(this);
+        AppLockTracker.onActivityPause(this);
     }
 
     @Override

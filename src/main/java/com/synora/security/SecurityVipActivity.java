@@ -246,6 +246,8 @@ public class SecurityVipActivity extends BaseActivity implements
 
 	void importContacts(List contacts) {
 		duplicateItems.clear();
+		// The row being modified, taken before listData is reloaded with every space's rows.
+		TData selected = isUpdate ? (TData) listData.get(selectedPosition) : null;
 		listData.clear();
 		// The comparison set is the table as it was before this import. Rows inserted by this loop
 		// are not added to listData.
@@ -284,12 +286,9 @@ public class SecurityVipActivity extends BaseActivity implements
 				// isUpdate is cleared after the first contact that is not a duplicate, so at most
 				// one contact per call is treated as an edit of the selected row.
 				if (isUpdate) {
-					((TData) listData.get(selectedPosition)).name = usernameInput
-							.getText().toString();
-					((TData) listData.get(selectedPosition)).number = passwordInput
-							.getText().toString();
-					vipDb.update("UserListTable",
-							(TData) listData.get(selectedPosition));
+					selected.name = usernameInput.getText().toString();
+					selected.number = passwordInput.getText().toString();
+					vipDb.update("UserListTable", selected);
 				} else {
 					ContactInfo contact = (ContactInfo) contacts.get(i);
 					// A contact whose name equals the unknown-name placeholder is stored under its
@@ -393,7 +392,7 @@ public class SecurityVipActivity extends BaseActivity implements
 					.getColumnIndex("number"));
 			long date = cursor.getLong(cursor.getColumnIndex("date"));
 			int callType = cursor.getInt(cursor.getColumnIndex("type"));
-			if (callNumber.equals(number)) {
+			if (DataEncryptDb.numberSuffix(callNumber).equals(DataEncryptDb.numberSuffix(number))) {
 				TData data = new TData();
 				data.number = callNumber;
 				data.name = ContactLookup.findName(this, callNumber);
@@ -415,9 +414,7 @@ public class SecurityVipActivity extends BaseActivity implements
 			}
 			vipDb.insert("UserLogTable", data);
 		}
-		// Only call-log rows whose number equals the argument exactly are copied above, but this
-		// delete matches on the last 9 digits. Rows for the same number with another prefix are
-		// removed without being copied.
+		// Calls are copied above and deleted here by the same last 9 digits.
 		String suffix = number.length() > 9 ? number.substring(
 				number.length() - 9, number.length()) : number;
 		getContentResolver().delete(CallLog.Calls.CONTENT_URI,
@@ -918,7 +915,7 @@ public class SecurityVipActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AppLockTracker.activityPaused(this);
+		AppLockTracker.onActivityPause(this);
 	}
 
 	public boolean onPrepareOptionsMenu(Menu menu) {
@@ -993,7 +990,7 @@ public class SecurityVipActivity extends BaseActivity implements
 			loadCallList();
 			break;
 		}
-		AppLockTracker.activityResumed(this);
+		AppLockTracker.onActivityResume(this);
 	}
 
 	@Override

@@ -1,0 +1,8 @@
+package com.synora.security;
+
+/**
+ * The dialog a settings row has opened.
+ */
+enum SettingsDialogType {
+    SET_VIP_NOTICATION
+}

@@ -1,0 +1,5 @@
+package com.synora.security.listener;
+
+public interface FileSelectListener {
+    void onFileChosen(String path);
+}
