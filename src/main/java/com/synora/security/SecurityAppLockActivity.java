@@ -33,7 +33,6 @@ public class SecurityAppLockActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.app_lock_list, R.string.app_lock_title);
         dataStore = new DataEncryptDb(this);
-        dataStore.open();
         ArrayList rows = new ArrayList();
         dataStore.loadAll("AppLockTable", rows, "_id");
         for (Object row : rows) {
