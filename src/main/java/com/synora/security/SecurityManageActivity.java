@@ -175,9 +175,6 @@ public class SecurityManageActivity extends BaseActivity implements AdapterView.
         setHeaderClickListener(new HeaderClickListener(this));
 
         protectedInfoView = (TextView) contentView.findViewById(R.id.protectedInfo);
-        int protectedFiles = store.getInt("ProtectInfo");
-        String protectedInfoFormat = getString(R.string.protected_info_format);
-        protectedInfoView.setText(String.format(protectedInfoFormat, protectedFiles));
 
         Intent intent = new Intent(SecurityManageActivity.this, GuardDaemon.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -296,6 +293,10 @@ public class SecurityManageActivity extends BaseActivity implements AdapterView.
         // again.
         backPressed = false;
         startingSubActivity = false;
+        // Read on each return, so a child screen's encryptions show at once.
+        int protectedFiles = store.getInt("ProtectInfo");
+        String protectedInfoFormat = getString(R.string.protected_info_format);
+        protectedInfoView.setText(String.format(protectedInfoFormat, protectedFiles));
         super.onResume();
         AppLockTracker.onActivityResume(this);
     }

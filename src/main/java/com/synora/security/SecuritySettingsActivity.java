@@ -137,11 +137,13 @@ public class SecuritySettingsActivity extends BaseActivity implements
         optionTilte4.enabled = 0;
         optionTilte4.optionId = 2;
 
-        // onItemClick relies on this order: position 0 is the password change and 2 is the notice.
+        // onItemClick relies on this order: position 0 is the password change, 2 the notice and
+        // 3 the second space.
         settingsItems = new ArrayList();
         settingsItems.add(optionTilte1);
         settingsItems.add(optionTilte2);
         settingsItems.add(optionTilte3);
+        settingsItems.add(optionTilte4);
 
         settingsAdapter = new SettingsListAdapter(this, this, settingsItems);
 
@@ -179,8 +181,7 @@ public class SecuritySettingsActivity extends BaseActivity implements
     	startedOtherActivity = false;
 
         int space2switch = dataStore.getInt("Space2Switch");
-        // Row 3 is written only when a fourth row exists. The list built in onCreate holds three,
-        // so here only the adapter refresh takes effect.
+        // Row 3, the second space, shows whether a second pattern is set.
         if(settingsItems.size() > 3)
           ((Common.TData) settingsItems.get(3)).value = space2switch;
         settingsAdapter.notifyDataSetChanged();
@@ -253,6 +254,11 @@ public class SecuritySettingsActivity extends BaseActivity implements
               dialog.show();
               break;
             }
+          case 3:{
+            startedOtherActivity = true;
+            startActivityForResult(new Intent(this, SecuritySpace2Activity.class), 10);
+            break;
+          }
         }// switch(position)
       }
     }

@@ -385,7 +385,7 @@ public class SecurityVipActivity extends BaseActivity implements
 		// UserLogTable.
 		SmsLogImporter.deleteMessages(this, number);
 		ArrayList calls = new ArrayList();
-		Cursor cursor = managedQuery(CallLog.Calls.CONTENT_URI, null, null,
+		Cursor cursor = getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null,
 				null, null);
 		while (cursor.moveToNext()) {
 			String callNumber = cursor.getString(cursor

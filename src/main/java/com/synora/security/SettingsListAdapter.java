@@ -58,6 +58,7 @@ class SettingsListAdapter extends BaseAdapter {
         check.setVisibility(item.type == 1 ? View.VISIBLE : View.GONE);
         check.setOnCheckedChangeListener(null);
         check.setChecked(item.value == 1);
+        check.setEnabled(item.enabled == 1);
         check.setOnCheckedChangeListener((button, checked) -> {
             item.value = checked ? 1 : 0;
             listener.onSettingChanged(item);

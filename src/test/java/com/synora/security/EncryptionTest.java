@@ -16,7 +16,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.synora.security.Function.Common;
 import com.synora.security.Function.DataEncryptDb;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -36,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionTest {
@@ -99,11 +103,28 @@ public class EncryptionTest {
         dialog().clickOnItem(entry);
     }
 
+    /** Opens the home grid's documents cell; the grid stays behind it. */
+    private static SecurityDataEncryptActivity documents(ActivityController<SecurityManageActivity> home) {
+        ((GridView) home.get().findViewById(R.id.gridview)).performItemClick(null, 4, 4);
+        home.pause().stop();
+        return Robolectric.buildActivity(SecurityDataEncryptActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+    }
+
+    /** Back on the home grid: its "N files protected" line. */
+    private static String backToGrid(ActivityController<SecurityManageActivity> home) {
+        home.restart().resume();
+        return ((TextView) home.get().findViewById(R.id.protectedInfo)).getText().toString();
+    }
+
     @Test
     public void documentFromPlusIsEncryptedListedAndDecryptsBack() throws Exception {
         File doc = file("note.txt", "secret text");
         byte[] plain = Files.readAllBytes(doc.toPath());
-        SecurityDataEncryptActivity a = open(4);
+        store.putInt("Day", new Date().getDate()); // no daily update check
+        var home = Robolectric.buildActivity(SecurityManageActivity.class).setup();
+        String format = home.get().getString(R.string.protected_info_format);
+        SecurityDataEncryptActivity a = documents(home);
         a.findViewById(R.id.settingsLayout).performClick();
         clickItem("docs/");
         clickItem("note.txt");
@@ -112,13 +133,14 @@ public class EncryptionTest {
         assertFalse(doc.exists());
         assertEquals("note.txt", NativeFunction.getSourceName(enc.getPath()));
         assertEquals(1, a.listView.getCount());
-        assertEquals(1, store.getInt("ProtectInfo"));
+        assertEquals(String.format(format, 1), backToGrid(home));
 
+        a = documents(home);
         tap(a, 0, 0);
         await(a);
         assertArrayEquals(plain, Files.readAllBytes(doc.toPath()));
         assertFalse(enc.exists());
-        assertEquals(0, store.getInt("ProtectInfo"));
+        assertEquals(String.format(format, 0), backToGrid(home));
     }
 
     @Test

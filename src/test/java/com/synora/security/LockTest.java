@@ -13,11 +13,15 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synora.security.Function.DataEncryptDb;
 
 import java.time.Duration;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,11 +131,29 @@ public class LockTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    static CheckBox secondSpaceCheck(SecuritySettingsActivity settings) {
+        ListView rows = ((SettingsHeaderView) ((ViewGroup) settings.contentView).getChildAt(0)).listView;
+        return rows.getAdapter().getView(3, null, rows).findViewById(R.id.settingCheck);
+    }
+
     @Test
-    public void secondSpaceStartsFromItsButtonWithADifferentPattern() {
+    public void secondSpaceStartsFromTheSettingsRowWithADifferentPattern() {
         store.putString("Password", S1);
         store.putInt("SpaceUsed", 2);
-        SecuritySpace2Activity s = start(SecuritySpace2Activity.class, new Intent());
+        store.putInt("Day", new Date().getDate()); // no daily update check
+        var home = Robolectric.buildActivity(SecurityManageActivity.class).setup();
+        home.get().headerButton.performClick();
+        home.pause().stop();
+        ShadowActivity.IntentForResult mc = shadowOf(home.get()).getNextStartedActivityForResult();
+        var settings = Robolectric.buildActivity(SecuritySettingsActivity.class, mc.intent).setup();
+        assertFalse(secondSpaceCheck(settings.get()).isChecked());
+        ((SettingsHeaderView) ((ViewGroup) settings.get().contentView).getChildAt(0)).listView
+                .performItemClick(null, 3, 3);
+        settings.pause().stop();
+        ShadowActivity.IntentForResult row = shadowOf(settings.get()).getNextStartedActivityForResult();
+        assertEquals(10, row.requestCode);
+
+        SecuritySpace2Activity s = start(SecuritySpace2Activity.class, row.intent);
         s.findViewById(R.id.startUsed).performClick();
         ShadowActivity.IntentForResult req = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(10, req.requestCode);
@@ -152,7 +174,21 @@ public class LockTest {
 
         shadowOf(s).receiveResult(req.intent, Activity.RESULT_OK, result);
         assertTrue(s.isFinishing());
-        assertEquals(1, shadowOf(s).getResultIntent().getIntExtra("security_sapce2", 0));
+        shadowOf(settings.get()).receiveResult(row.intent, Activity.RESULT_OK, shadowOf(s).getResultIntent());
+        assertTrue(settings.get().isFinishing());
+        shadowOf(home.get()).receiveResult(mc.intent, Activity.RESULT_OK, shadowOf(settings.get()).getResultIntent());
+        home.restart().resume();
+        assertFalse(home.get().isFinishing());
+        assertTrue(secondSpaceCheck(start(SecuritySettingsActivity.class, new Intent())).isChecked());
+
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (int space = 3; space > 1; space--) {
+            a = start(SecurityLockActivity.class, launcher);
+            draw(a, space == 3 ? P2 : P1);
+            assertEquals(space, store.getInt("SpaceUsed"));
+            assertEquals(SecurityManageActivity.class.getName(),
+                    shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

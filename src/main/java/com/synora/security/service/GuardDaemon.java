@@ -16,8 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Polls the app in front; when it is a locked one (AppLockTable) and no lock screen is up
- * (AppLockVisiable 0), opens SecurityAppLockedScreenActivity over it.
+ * Polls the app in front; when it changes to a locked one (AppLockTable), opens
+ * SecurityAppLockedScreenActivity over it. This app's own screens, the lock screen among them, are
+ * no change, so an app unlocked there stays usable while it stays in front.
  */
 public class GuardDaemon extends Service implements Runnable {
 
@@ -26,6 +27,8 @@ public class GuardDaemon extends Service implements Runnable {
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private DataEncryptDb store;
+
+    private String lastFront;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -51,12 +54,14 @@ public class GuardDaemon extends Service implements Runnable {
                 ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(1);
         String front = tasks.isEmpty() ? null : tasks.get(0).topActivity.getPackageName();
         if (front != null && !front.equals(getPackageName()) && !AppLockTracker.isInFront()
-                && store.getInt("AppLockVisiable") == 0 && isLocked(front)) {
-            store.putInt("AppLockVisiable", 1);
-            Intent intent = new Intent(this, SecurityAppLockedScreenActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("app_locked_packagename", front);
-            startActivity(intent);
+                && !front.equals(lastFront)) {
+            lastFront = front;
+            if (isLocked(front)) {
+                Intent intent = new Intent(this, SecurityAppLockedScreenActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("app_locked_packagename", front);
+                startActivity(intent);
+            }
         }
         handler.postDelayed(this, POLL_MILLIS);
     }
