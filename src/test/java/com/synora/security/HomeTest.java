@@ -159,7 +159,7 @@ public class HomeTest {
         return Robolectric.buildActivity(SecuritySettingsActivity.class).setup().get();
     }
 
-    private static ListView rows(SecuritySettingsActivity settings) {
+    static ListView rows(SecuritySettingsActivity settings) {
         return ((SettingsHeaderView) ((ViewGroup) settings.contentView).getChildAt(0)).listView;
     }
 

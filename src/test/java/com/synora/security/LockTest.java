@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,7 +131,7 @@ public class LockTest {
     }
 
     static CheckBox secondSpaceCheck(SecuritySettingsActivity settings) {
-        ListView rows = ((SettingsHeaderView) ((ViewGroup) settings.contentView).getChildAt(0)).listView;
+        ListView rows = HomeTest.rows(settings);
         return rows.getAdapter().getView(3, null, rows).findViewById(R.id.settingCheck);
     }
 
@@ -147,8 +146,7 @@ public class LockTest {
         ShadowActivity.IntentForResult mc = shadowOf(home.get()).getNextStartedActivityForResult();
         var settings = Robolectric.buildActivity(SecuritySettingsActivity.class, mc.intent).setup();
         assertFalse(secondSpaceCheck(settings.get()).isChecked());
-        ((SettingsHeaderView) ((ViewGroup) settings.get().contentView).getChildAt(0)).listView
-                .performItemClick(null, 3, 3);
+        HomeTest.rows(settings.get()).performItemClick(null, 3, 3);
         settings.pause().stop();
         ShadowActivity.IntentForResult row = shadowOf(settings.get()).getNextStartedActivityForResult();
         assertEquals(10, row.requestCode);
