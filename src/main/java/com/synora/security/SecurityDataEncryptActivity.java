@@ -42,8 +42,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 public class SecurityDataEncryptActivity extends BaseActivity implements
@@ -222,14 +220,7 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 	final void startEncryptBytes(String inputFile, byte[] data,
 			boolean addToList) {
 		fromMedia = addToList;
-		try {
-			// The picked path may arrive URL-encoded. If decoding is not supported, the raw string
-			// is used.
-			filePath = URLDecoder.decode(inputFile, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			filePath = inputFile;
-			e.printStackTrace();
-		}
+		filePath = inputFile;
 		fileBytes = data;
 		mode = 4;
 
@@ -415,7 +406,9 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			FileInputStream fis = new FileInputStream(file);
+			BitmapFactory.decodeStream(fis, null, o);
+			fis.close();
 
 			float maxSizeTmp = 800f;
 
@@ -429,8 +422,9 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			b = BitmapFactory.decodeStream(fis, null, o2);
+			fis.close();
 		}  catch (Exception e) {
 		}
 		return b;
@@ -567,12 +561,15 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 			// With no cursor, the URI path itself is used. Otherwise columns 0 and 1 are read as
 			// the media id and the file path.
 			if (cursor == null) {
-				photofilePath = uri.getEncodedPath();
+				photofilePath = uri.getPath();
 			} else if (cursor.moveToFirst()) {
 				mediaId = cursor.getString(0);
 				Log.v("imgNo", "" + mediaId);
 				photofilePath = cursor.getString(1);
 				Log.v("imagpath", "" + photofilePath);
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 			
 			switch (requestCode) {

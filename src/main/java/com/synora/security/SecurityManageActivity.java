@@ -21,6 +21,7 @@ import com.synora.security.service.GuardWatcher;
 import com.synora.security.sync.SyncManager;
 import com.synora.security.update.UpdateManager;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -188,8 +189,8 @@ public class SecurityManageActivity extends BaseActivity implements AdapterView.
 
         securityChecker = new SyncManager(SecurityManageActivity.this, store);
         int lastDay = store.getInt("Day");
-        // Only the day of month (1–31) is stored and compared, not the month or year.
-        int currDay = new Date().getDate();
+        // The date is stored and compared as yyyyMMdd, so each calendar day checks once.
+        int currDay = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
         if (lastDay != currDay) {//每天检测一次
             new Thread(new DailyCheckRunnable(this, currDay)).start();
         }

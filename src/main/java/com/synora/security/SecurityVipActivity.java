@@ -970,13 +970,13 @@ public class SecurityVipActivity extends BaseActivity implements
 		keepActivity = false;
 		stopped = false;
 		int index = tabHost.getCurrentTab();
-		// notificationType is read only in onCreate, so every resume goes back to the tab it
-		// selects.
+		// notificationType is read in onCreate and selects the tab on the first resume only.
 		if (notificationType == 1001) {
 			index = TAB_MESSAGE_INDEX;
 		} else if (notificationType == 1003) {
 			index = TAB_CALL_INDEX;
 		}
+		notificationType = 0;
 		// When the tab actually changes, TabHost calls onTabChanged, which loads that list too.
 		tabHost.setCurrentTab(index);
 		switch (index) {

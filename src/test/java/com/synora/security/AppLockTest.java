@@ -24,7 +24,6 @@ import com.synora.security.service.GuardDaemon;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +65,7 @@ public class AppLockTest {
     @Test
     public void gridCellOpensAppListWhereTickIsKeptAcrossStarts() {
         addLauncherApp("Mail", MAIL);
-        store.putInt("Day", new Date().getDate()); // no daily update check
+        store.putInt("Day", HomeTest.TODAY); // no daily update check
         SecurityManageActivity home = Robolectric.buildActivity(SecurityManageActivity.class).setup().get();
         ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
         Intent opened = shadowOf(home).getNextStartedActivity();

@@ -39,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionTest {
@@ -121,7 +120,7 @@ public class EncryptionTest {
     public void documentFromPlusIsEncryptedListedAndDecryptsBack() throws Exception {
         File doc = file("note.txt", "secret text");
         byte[] plain = Files.readAllBytes(doc.toPath());
-        store.putInt("Day", new Date().getDate()); // no daily update check
+        store.putInt("Day", HomeTest.TODAY); // no daily update check
         var home = Robolectric.buildActivity(SecurityManageActivity.class).setup();
         String format = home.get().getString(R.string.protected_info_format);
         SecurityDataEncryptActivity a = documents(home);

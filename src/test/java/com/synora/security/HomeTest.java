@@ -31,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +40,7 @@ public class HomeTest {
 
     private HttpServer server;
     private volatile int latest;
-    private static final int TODAY = new Date().getDate();
+    static final int TODAY = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
 
     @After
     public void stopServer() {

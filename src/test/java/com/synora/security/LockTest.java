@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.synora.security.Function.DataEncryptDb;
 
 import java.time.Duration;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,7 +138,7 @@ public class LockTest {
     public void secondSpaceStartsFromTheSettingsRowWithADifferentPattern() {
         store.putString("Password", S1);
         store.putInt("SpaceUsed", 2);
-        store.putInt("Day", new Date().getDate()); // no daily update check
+        store.putInt("Day", HomeTest.TODAY); // no daily update check
         var home = Robolectric.buildActivity(SecurityManageActivity.class).setup();
         home.get().headerButton.performClick();
         home.pause().stop();
