@@ -179,7 +179,7 @@ public class SecurityPasswordActivity extends BaseActivity implements AdapterVie
     @Override
     protected void onResume() {
     	super.onResume();
-    	// Paired with deductRef in onPause, so each visible period adds and removes exactly one
+    	// Paired with onActivityPause in onPause, so each visible period adds and removes exactly one
     	// reference.
     	AppLockTracker.onActivityResume(this);
     }
