@@ -16,16 +16,16 @@ class InputOkClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		String name = activity.usernameInput.getText().toString();
+		String name = activity.nameInput.getText().toString();
 		// Checked and stored as importContacts stores it, so "138-1234-5678" finds "13812345678".
-		String number = Common.encodeNumber(activity.passwordInput.getText().toString());
+		String number = Common.encodeNumber(activity.numberInput.getText().toString());
 		boolean modify = activity.dialogMode == 1;
 		if (number.length() == 0) {
 			showError(activity.getString(R.string.vip_number_empty));
-			activity.passwordInput.startAnimation(activity.shakeAnimation);
+			activity.numberInput.startAnimation(activity.shakeAnimation);
 			return;
 		}
-		if (modify && number.equals(activity.originalPassword)) {
+		if (modify && number.equals(activity.originalNumber)) {
 			activity.inputDialog.dismiss();
 			activity.updateSelectedEntry();
 			return;
@@ -37,7 +37,7 @@ class InputOkClickListener implements View.OnClickListener {
 		}
 		if (modify) {
 			// importContacts stores the field's text for a modify, so it gets the cleaned number.
-			activity.passwordInput.setText(number);
+			activity.numberInput.setText(number);
 		}
 		ArrayList contacts = new ArrayList();
 		contacts.add(new ContactInfo(name, number));

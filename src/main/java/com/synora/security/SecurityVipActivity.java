@@ -72,7 +72,7 @@ public class SecurityVipActivity extends BaseActivity implements
 	static final private int MENU_ITEM_MESSAGE_DELETE = 5;
 	static final private int MENU_ITEM_LOG_DELETE = 6;
 
-	static final private int MSG_ADVANCE = 3;
+	static final private int SECOND_SPACE = 3;
 
 	private static final String[] tabTags = { "VipManage", "VipMessage",
 			"VipCall" };
@@ -117,8 +117,8 @@ public class SecurityVipActivity extends BaseActivity implements
 	TextView emptyManageText;
 	TextView emptyMessageText;
 	TextView emptyCallText;
-	EditText usernameInput;
-	EditText passwordInput;
+	EditText nameInput;
+	EditText numberInput;
 	TextView errorText;
 	Animation shakeAnimation;
 
@@ -138,7 +138,7 @@ public class SecurityVipActivity extends BaseActivity implements
 	private int notificationType;
 	private NotificationManager mNotificationManager;
 
-	String originalPassword;
+	String originalNumber;
 	HashSet selectedItems;
 
 	void showUncancelableProgress() {
@@ -149,8 +149,8 @@ public class SecurityVipActivity extends BaseActivity implements
 		if (tabHost.getCurrentTab() == TAB_MESSAGE_INDEX) {
 			// Same type selection as loadMessageList, so clearing removes the set of messages the
 			// tab reads.
-			int limit = spaceUsed == MSG_ADVANCE ? 20000 : 2000;
-			vipDb.deleteByType("UserLogTable", limit);
+			int logType = spaceUsed == SECOND_SPACE ? 20000 : 2000;
+			vipDb.deleteByType("UserLogTable", logType);
 			listData.clear();
 			messageAdapter.notifyDataSetChanged();
 			// listData was just cleared, so this branch always runs.
@@ -211,12 +211,12 @@ public class SecurityVipActivity extends BaseActivity implements
 		dialogMode = mode;
 		View view = LayoutInflater.from(this).inflate(R.layout.phone_input,
 				null);
-		usernameInput = (EditText) view.findViewById(R.id.e_username);
-		usernameInput.setText(name);
-		passwordInput = (EditText) view.findViewById(R.id.e_password);
-		passwordInput.setText(number);
+		nameInput = (EditText) view.findViewById(R.id.e_username);
+		nameInput.setText(name);
+		numberInput = (EditText) view.findViewById(R.id.e_password);
+		numberInput.setText(number);
 		// Keeps the number as it was when the dialog opened.
-		originalPassword = number;
+		originalNumber = number;
 		errorText = (TextView) view.findViewById(R.id.error);
 		errorText.setText("");
 		errorText.setVisibility(View.GONE);
@@ -286,8 +286,8 @@ public class SecurityVipActivity extends BaseActivity implements
 				// isUpdate is cleared after the first contact that is not a duplicate, so at most
 				// one contact per call is treated as an edit of the selected row.
 				if (isUpdate) {
-					selected.name = usernameInput.getText().toString();
-					selected.number = passwordInput.getText().toString();
+					selected.name = nameInput.getText().toString();
+					selected.number = numberInput.getText().toString();
 					vipDb.update("UserListTable", selected);
 				} else {
 					ContactInfo contact = (ContactInfo) contacts.get(i);
@@ -374,8 +374,8 @@ public class SecurityVipActivity extends BaseActivity implements
 				vipDb.findByNumber(number));
 		for (int i = 0; i < messages.size(); i++) {
 			TData data = (TData) messages.get(i);
-			if (spaceUsed == MSG_ADVANCE) {
-				// In the MSG_ADVANCE space messages are stored as type 20000, the same value
+			if (spaceUsed == SECOND_SPACE) {
+				// In the second space messages are stored as type 20000, the same value
 				// loadMessageList and clearCurrentLogs select with in that space.
 				data.type = 20000;
 			}
@@ -407,8 +407,8 @@ public class SecurityVipActivity extends BaseActivity implements
 		cursor.close();
 		for (int i = 0; i < calls.size(); i++) {
 			TData data = (TData) calls.get(i);
-			if (spaceUsed == MSG_ADVANCE) {
-				// Calls are stored as type 10000 in the MSG_ADVANCE space and as 1000 otherwise,
+			if (spaceUsed == SECOND_SPACE) {
+				// Calls are stored as type 10000 in the second space and as 1000 otherwise,
 				// matching the values loadCallList queries with.
 				data.type = 10000;
 			}
@@ -427,8 +427,8 @@ public class SecurityVipActivity extends BaseActivity implements
 		mNotificationManager.cancel(1001);
 		messageListView = (ListView) this.findViewById(R.id.vipMessageView);
 		listData = new ArrayList();
-		int limit = spaceUsed == MSG_ADVANCE ? 20000 : 2000;
-		vipDb.loadMessages(listData, limit);
+		int logType = spaceUsed == SECOND_SPACE ? 20000 : 2000;
+		vipDb.loadMessages(listData, logType);
 		// Bodies are cut to an 18-character preview, so a 30-character body keeps only its first
 		// 18. Each row's type is replaced by its thread's type.
 		for (int i = 0; i < listData.size(); i++) {
@@ -455,8 +455,8 @@ public class SecurityVipActivity extends BaseActivity implements
 		mNotificationManager.cancel(1003);
 		callListView = (ListView) this.findViewById(R.id.vipCallView);
 		listData = new ArrayList();
-		int limit = spaceUsed == MSG_ADVANCE ? 10000 : 1000;
-		vipDb.query("UserLogTable", listData, "Type", limit, false);
+		int logType = spaceUsed == SECOND_SPACE ? 10000 : 1000;
+		vipDb.query("UserLogTable", listData, "Type", logType, false);
 		callAdapter = new CallLogAdapter(this, this, listData);
 		callListView.setAdapter(callAdapter);
 		callListView.setOnItemClickListener(this);
@@ -510,9 +510,9 @@ public class SecurityVipActivity extends BaseActivity implements
 	}
 
 	void updateSelectedEntry() {
-		((TData) listData.get(selectedPosition)).name = usernameInput
+		((TData) listData.get(selectedPosition)).name = nameInput
 				.getText().toString();
-		String number = passwordInput.getText().toString();
+		String number = numberInput.getText().toString();
 		// Cleaned the same way as contacts are on import.
 		String cleanNumber = number != null ? number.replace("+86", "")
 				.replace("-", "").replace(" ", "") : number;
@@ -574,10 +574,10 @@ public class SecurityVipActivity extends BaseActivity implements
 	}
 
 	@Override
-	public final void onContactsFound(List paramList) {
+	public final void onContactsFound(List contacts) {
 		// An empty result shows nothing. The dialog cannot be cancelled, so one of its two buttons
 		// must be pressed.
-		if (paramList.size() > 0) {
+		if (contacts.size() > 0) {
 			keepActivity = true;
 			new AlertDialog.Builder(appContext)
 					.setTitle(getString(R.string.dialog_prompt_title))
@@ -585,9 +585,9 @@ public class SecurityVipActivity extends BaseActivity implements
 					.setMessage(
 							getString(R.string.vipmanage_dialog_insert_message))
 					.setPositiveButton(getString(R.string.button_ok),
-							new ImportConfirmClickListener(this, paramList))
+							new ImportConfirmClickListener(this, contacts))
 					.setNegativeButton(getString(R.string.button_cancel),
-							new ImportCancelClickListener(this, paramList))
+							new ImportCancelClickListener(this, contacts))
 					.show();
 		}
 	}

@@ -116,8 +116,8 @@ public class VipTest {
     }
 
     void input(String name, String number) {
-        a.usernameInput.setText(name);
-        a.passwordInput.setText(number);
+        a.nameInput.setText(name);
+        a.numberInput.setText(number);
         a.okButton.performClick();
     }
 
@@ -150,7 +150,7 @@ public class VipTest {
         input("Amy", "");
         assertTrue(a.inputDialog.isShowing());
         assertEquals(a.getString(R.string.vip_number_empty), a.errorText.getText().toString());
-        assertNotNull(a.passwordInput.getAnimation());
+        assertNotNull(a.numberInput.getAnimation());
 
         input("Amy", "+86 138-1234-5678");
         assertFalse(a.inputDialog.isShowing());
@@ -194,12 +194,12 @@ public class VipTest {
         start(0);
         add(1);
         pick(0);
-        assertEquals("Eve", a.usernameInput.getText().toString());
-        assertEquals("13500004444", a.passwordInput.getText().toString());
+        assertEquals("Eve", a.nameInput.getText().toString());
+        assertEquals("13500004444", a.numberInput.getText().toString());
         add(2);
         pick(0);
-        assertEquals("", a.usernameInput.getText().toString());
-        assertEquals("10086", a.passwordInput.getText().toString());
+        assertEquals("", a.nameInput.getText().toString());
+        assertEquals("10086", a.numberInput.getText().toString());
     }
 
     @Test
