@@ -46,7 +46,6 @@ import com.synora.security.message.SmsLogImporter;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -316,10 +315,8 @@ public class SecurityVipActivity extends BaseActivity implements
 		}
 	}
 
-	private void cancelNotification(int insertID) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-		mNotificationManager.cancel(insertID);
+	private void cancelNotification(int notificationId) {
+		mNotificationManager.cancel(notificationId);
 	}
 
 	void showWarningDialog(String message) {
@@ -347,8 +344,7 @@ public class SecurityVipActivity extends BaseActivity implements
 		// Only entries of the current space (Type equal to spaceUsed) are listed.
 		vipDb.query("UserListTable", listData, "Type", spaceUsed, true);
 		vipDb.markNumber(Common.encodeNumber("10010"), 1);
-		Comparator comp = new VipComparator(this);
-		Collections.sort(listData, comp);
+		Collections.sort(listData, new VipComparator(this));
 		vipAdapter = new CallerListAdapter(this, this, listData);
 		vipListView.setAdapter(vipAdapter);
 		vipListView.setOnItemClickListener(this);
@@ -615,7 +611,7 @@ public class SecurityVipActivity extends BaseActivity implements
 		// that way.
 		int pos = ((CheckBox) buttonView).getId();
 		if (isChecked) {
-			selectedItems.add((TData) listData.get(pos));
+			selectedItems.add(listData.get(pos));
 		} else {
 			selectedItems.remove(listData.get(pos));
 		}
@@ -841,7 +837,7 @@ public class SecurityVipActivity extends BaseActivity implements
 						selectedItems.clear();
 						Iterator iter = listData.iterator();
 						while (iter.hasNext()) {
-							selectedItems.add((TData) iter.next());
+							selectedItems.add(iter.next());
 						}
 						allMarked = true;
 						markAllItem
