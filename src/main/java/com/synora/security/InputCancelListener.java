@@ -12,6 +12,6 @@ class InputCancelListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        SecurityPasswordActivity.resetEditingIndex(activity);
+        SecurityPasswordActivity.resetEditingMode(activity);
     }
 }

@@ -2,7 +2,7 @@ package com.synora.security;
 
 import android.content.DialogInterface;
 
-/** Saves the typed text: a new entry (editingIndex 0) or the selected one (1). */
+/** Saves the typed text: a new entry (editingMode 0) or the selected one (1). */
 class InputOkListener implements DialogInterface.OnClickListener {
 
     final SecurityPasswordActivity activity;
@@ -14,10 +14,10 @@ class InputOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (activity.usernameInput.getText().length() == 0)
             SecurityPasswordActivity.showPromptDialog(activity, activity.getString(R.string.pwd_empty_prompt));
-        else if (activity.editingIndex == 0)
+        else if (activity.editingMode == 0)
             activity.addPassword();
-        else if (activity.editingIndex == 1)
+        else if (activity.editingMode == 1)
             activity.updatePassword();
-        SecurityPasswordActivity.resetEditingIndex(activity);
+        SecurityPasswordActivity.resetEditingMode(activity);
     }
 }

@@ -50,10 +50,10 @@ public class SecurityPasswordActivity extends BaseActivity implements AdapterVie
      */
     int selectedIndex = -1;
     /**
-     * Holds the mode passed to showInputDialog (0 add, 1 modify), not a list position.
-     * resetEditingIndex puts it back to -1.
+     * Holds the mode passed to showInputDialog (0 add, 1 modify). resetEditingMode puts it back
+     * to -1.
      */
-    int editingIndex = -1;
+    int editingMode = -1;
     TextView emptyTextView;
     private boolean finishedByBack;
     EditText usernameInput;
@@ -64,14 +64,14 @@ public class SecurityPasswordActivity extends BaseActivity implements AdapterVie
     }
 
     // Mode 1 opens the dialog for modifying an entry, mode 0 for adding one
-    private void showInputDialog(String username, int itemIndex){
-        editingIndex = itemIndex;
+    private void showInputDialog(String username, int mode){
+        editingMode = mode;
         LayoutInflater factory = LayoutInflater.from(this);
         final View inputView = factory.inflate(R.layout.security_pwd_input, null);
         usernameInput = (EditText)inputView.findViewById(R.id.e_username);
         usernameInput.setText(username);
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setTitle(itemIndex==1 ? getString(R.string.pwd_modify_coffer_title) : getString(R.string.pwd_coffer_title));
+        builder.setTitle(mode==1 ? getString(R.string.pwd_modify_coffer_title) : getString(R.string.pwd_coffer_title));
         builder.setView(inputView);
         builder.setPositiveButton(R.string.ok, new InputOkListener(this));
         builder.setNegativeButton(R.string.cancel, new InputCancelListener(this));
@@ -88,8 +88,8 @@ public class SecurityPasswordActivity extends BaseActivity implements AdapterVie
                 .setPositiveButton(R.string.ok, new PromptOkListener(activity)).show();
     }
 
-    static void resetEditingIndex(SecurityPasswordActivity activity){
-        activity.editingIndex = -1;
+    static void resetEditingMode(SecurityPasswordActivity activity){
+        activity.editingMode = -1;
     }
     
     public final void addPassword(){
