@@ -17,7 +17,7 @@ class HeaderClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.startingSubActivity = true;
-        // 50 is the activity's request code MC.
-        activity.startActivityForResult(new Intent(activity, SecuritySettingsActivity.class), 50);
+        activity.startActivityForResult(new Intent(activity, SecuritySettingsActivity.class),
+                SecurityManageActivity.REQUEST_SETTINGS);
     }
 }

@@ -41,9 +41,9 @@ public class SecurityManageActivity extends BaseActivity implements AdapterView.
      * The IDX_ values must match the order of R.array.security_menu. That array needs at least six
      * entries, or filling menuIcons throws.
      */
-    private final static int IDX_PFV = 0;
+    private final static int IDX_CONTACTS = 0;
 
-    private final static int IDX_PAV = 1;
+    private final static int IDX_APP_LOCK = 1;
 
     private final static int IDX_PICTURE = 2;
 
@@ -79,15 +79,15 @@ public class SecurityManageActivity extends BaseActivity implements AdapterView.
     /**
      * Request codes for child screens. onActivityResult handles them all the same way.
      */
-    private static final int MA = 0x0a;
+    private static final int REQUEST_JOTTER = 0x0a;
 
-    private static final int PD = 30;
+    private static final int REQUEST_DATA_ENCRYPT = 30;
 
-    private static final int LD = 20;
+    private static final int REQUEST_CONTACTS = 20;
 
-    private static final int AT = 40;
+    private static final int REQUEST_APP_LOCK = 40;
 
-    private static final int MC = 50;
+    static final int REQUEST_SETTINGS = 50;
 
     Handler updateHandler = new UpdateHandler(this);
 
@@ -121,19 +121,19 @@ public class SecurityManageActivity extends BaseActivity implements AdapterView.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case PD:
+            case REQUEST_DATA_ENCRYPT:
                 restartLockIfStopped(data);
                 break;
-            case LD:
+            case REQUEST_CONTACTS:
                 restartLockIfStopped(data);
                 break;
-            case AT:
+            case REQUEST_APP_LOCK:
                 restartLockIfStopped(data);
                 break;
-            case MC:
+            case REQUEST_SETTINGS:
                 restartLockIfStopped(data);
                 break;
-            case MA:
+            case REQUEST_JOTTER:
                 restartLockIfStopped(data);
                 break;
         }
@@ -159,8 +159,8 @@ public class SecurityManageActivity extends BaseActivity implements AdapterView.
 
         // Sized by the title array, so both arrays share indexes.
         menuIcons = new int[menuTitles.length];
-        menuIcons[IDX_PFV] = R.drawable.icon_sec_phone;
-        menuIcons[IDX_PAV] = R.drawable.icon_sec_app;
+        menuIcons[IDX_CONTACTS] = R.drawable.icon_sec_phone;
+        menuIcons[IDX_APP_LOCK] = R.drawable.icon_sec_app;
         menuIcons[IDX_PICTURE] = R.drawable.icon_sec_photo;
         menuIcons[IDX_DOCUMENT] = R.drawable.icon_sec_doc;
         menuIcons[IDX_VIDEO] = R.drawable.icon_sec_video;
@@ -217,15 +217,15 @@ public class SecurityManageActivity extends BaseActivity implements AdapterView.
         // Each case sets startingSubActivity before launching, so onStop neither reports a stop
         // nor finishes while the child is in front.
         switch (position) {
-            case IDX_PAV:
+            case IDX_APP_LOCK:
                 startingSubActivity = true;
                 intent.setClass(context, SecurityAppLockActivity.class);
-                startActivityForResult(intent, AT);
+                startActivityForResult(intent, REQUEST_APP_LOCK);
                 break;
-            case IDX_PFV:
+            case IDX_CONTACTS:
                 startingSubActivity = true;
                 intent.setClass(context, SecurityVipActivity.class);
-                startActivityForResult(intent, LD);
+                startActivityForResult(intent, REQUEST_CONTACTS);
                 break;
             case IDX_VIDEO:
             case IDX_DOCUMENT:
@@ -235,12 +235,12 @@ public class SecurityManageActivity extends BaseActivity implements AdapterView.
                 // Picture, document and video share one screen. "enctype" carries the raw
                 // position: 2 pictures, 3 videos, 4 documents, as that screen reads it.
                 intent.putExtra("enctype", position);
-                startActivityForResult(intent, PD);
+                startActivityForResult(intent, REQUEST_DATA_ENCRYPT);
                 break;
             case IDX_JOTTER:
                 startingSubActivity = true;
                 intent.setClass(context, SecurityPasswordActivity.class);
-                startActivityForResult(intent, MA);
+                startActivityForResult(intent, REQUEST_JOTTER);
                 break;
         }
     }
