@@ -106,51 +106,49 @@ public class SecuritySettingsActivity extends BaseActivity implements
 
         spaceUsed = dataStore.getInt("SpaceUsed");
 
-        LinearLayout dataInputLayout    = mainLayout;
+        Common.TData option1 = new Common.TData();
+        option1.title = getString(R.string.change_password_prompt);
+        option1.summary = getString(R.string.change_password_summery_prompt);
 
-        Common.TData optionTilte1 = new Common.TData();
-        optionTilte1.title = getString(R.string.change_password_prompt);
-        optionTilte1.summary = getString(R.string.change_password_summery_prompt);
-
-        Common.TData optionTilte2 = new Common.TData();
-        optionTilte2.title = getString(R.string.password_vibrate);
-        optionTilte2.type = 1;
+        Common.TData option2 = new Common.TData();
+        option2.title = getString(R.string.password_vibrate);
+        option2.type = 1;
         // Read once here; onResume does not refresh this row.
-        optionTilte2.value = getVibrateSetting();
-        optionTilte2.enabled = 1;
-        optionTilte2.optionId = 1;
+        option2.value = getVibrateSetting();
+        option2.enabled = 1;
+        option2.optionId = 1;
 
-        Common.TData optionTilte3 = new Common.TData();
-        optionTilte3.title = getString(R.string.vipmanage_option_setnotication_title);
+        Common.TData option3 = new Common.TData();
+        option3.title = getString(R.string.vipmanage_option_setnotication_title);
         String noticationContent = getVipNoticeText();
         // Space 3 keeps its notice under a separate key. onItemClick applies the same rule, so the
         // dialog opens with the text this row shows.
         if(spaceUsed == 3) {
             noticationContent = getVipNoticeTextSecondary();
         }
-        optionTilte3.summary = noticationContent;
+        option3.summary = noticationContent;
 
-        Common.TData optionTilte4 = new Common.TData();
-        optionTilte4.title = getString(R.string.security_settings_2_space_text1);
-        optionTilte4.summary = getString(R.string.security_settings_2_space_text2);
-        optionTilte4.type = 1;
-        optionTilte4.enabled = 0;
-        optionTilte4.optionId = 2;
+        Common.TData option4 = new Common.TData();
+        option4.title = getString(R.string.security_settings_2_space_text1);
+        option4.summary = getString(R.string.security_settings_2_space_text2);
+        option4.type = 1;
+        option4.enabled = 0;
+        option4.optionId = 2;
 
         // onItemClick relies on this order: position 0 is the password change, 2 the notice and
         // 3 the second space.
         settingsItems = new ArrayList();
-        settingsItems.add(optionTilte1);
-        settingsItems.add(optionTilte2);
-        settingsItems.add(optionTilte3);
-        settingsItems.add(optionTilte4);
+        settingsItems.add(option1);
+        settingsItems.add(option2);
+        settingsItems.add(option3);
+        settingsItems.add(option4);
 
         settingsAdapter = new SettingsListAdapter(this, this, settingsItems);
 
-        String heardTitle = getString(R.string.change_password_title_prompt);
+        String groupTitle = getString(R.string.change_password_title_prompt);
 
-        SettingsHeaderView headerView = new SettingsHeaderView(this, this, heardTitle, settingsAdapter);
-        dataInputLayout.addView(headerView);
+        SettingsHeaderView headerView = new SettingsHeaderView(this, this, groupTitle, settingsAdapter);
+        mainLayout.addView(headerView);
         headerView.setListener(this);
         headerViews.add(headerView);
     }
@@ -226,7 +224,6 @@ public class SecuritySettingsActivity extends BaseActivity implements
             break;
           }
           case 2:{ //set nofication
-              SettingsDialogType setNoticationType = SettingsDialogType.SET_VIP_NOTICATION;
               String inputTitle = getString(R.string.vipmanage_dialog_title_setnotication);
               String inputContext = getString(R.string.vipmanage_dialog_title_setnotication_prompt);
               String noticationContent = getVipNoticeText();
@@ -235,7 +232,7 @@ public class SecuritySettingsActivity extends BaseActivity implements
               }
 
               // Recorded before showing so the dialog's buttons can tell which action is pending.
-              pendingAction = setNoticationType;
+              pendingAction = SettingsDialogType.SET_VIP_NOTICATION;
               LayoutInflater inputFactory = LayoutInflater.from(this);
               final View inputView = inputFactory.inflate(R.layout.single_data_input_custom_notication, null);
               // Kept in a field so the text can still be read after this method returns.
@@ -245,7 +242,7 @@ public class SecuritySettingsActivity extends BaseActivity implements
               TextView noticationPromptTextView   = (TextView)inputView.findViewById(R.id.dataPrompt);
               noticationPromptTextView.setText(inputContext);
 
-              AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(appContext);
+              AlertDialog.Builder dialog = new AlertDialog.Builder(appContext);
               dialog.setTitle(inputTitle);
               dialog.setView(inputView);
               dialog.setPositiveButton(R.string.button_ok, new NotificationOkListener(this));
