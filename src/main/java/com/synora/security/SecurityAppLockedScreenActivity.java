@@ -60,7 +60,7 @@ public void onCreate(Bundle savedInstanceState) {
     spaceUsed = storage.getInt("SpaceUsed");
 	password =  storage.getString("Password");
 	backupPassword =  storage.getString("Password_2");
-	int stealth = storage.getInt("PasswordVibrate");
+	int vibrate = storage.getInt("PasswordVibrate");
 	
     titleText = (TextView)findViewById(R.id.text);
     titleText.setText(getString(R.string.security_manage_password_init_title));
@@ -76,7 +76,7 @@ public void onCreate(Bundle savedInstanceState) {
     // below.
     patternView.setPatternVisible(true);
     patternView.setMode(spaceUsed);
-    patternView.setVibrate(stealth==0?false:true);
+    patternView.setVibrate(vibrate != 0);
     
     // Stored patterns have the form "x1,x2,...@y1,y2,..."
     if(password!=null){
@@ -91,12 +91,12 @@ public void onCreate(Bundle savedInstanceState) {
 		String[] sXs = ps[0].split("\\,");
 		String[] sYs = ps[1].split("\\,");
 		if(sXs!=null&&sYs!=null&&sXs.length==sYs.length){
-			List<PatternCell> ponitList = new ArrayList<PatternCell>();
+			List<PatternCell> pointList = new ArrayList<PatternCell>();
 			for(int i=0;i<sXs.length;i++){
 				PatternCell cell = new PatternCell(Integer.valueOf(sXs[i]), Integer.valueOf(sYs[i]));
-				ponitList.add(cell);
+				pointList.add(cell);
 			}
-			patternView.setPassword(ponitList);
+			patternView.setPassword(pointList);
 			titleText.setText(getString(R.string.lock_input));
 		}
 	}
@@ -111,23 +111,23 @@ public void onCreate(Bundle savedInstanceState) {
 			String[] sXs = ps[0].split("\\,");
 			String[] sYs = ps[1].split("\\,");
 			if(sXs!=null&&sYs!=null&&sXs.length==sYs.length){
-				List<PatternCell> ponitList = new ArrayList<PatternCell>();
+				List<PatternCell> pointList = new ArrayList<PatternCell>();
 				for(int i=0;i<sXs.length;i++){
 					PatternCell cell = new PatternCell(Integer.valueOf(sXs[i]), Integer.valueOf(sYs[i]));
-					ponitList.add(cell);
+					pointList.add(cell);
 				}
-				patternView.setSecondPassword(ponitList);
+				patternView.setSecondPassword(pointList);
 			}
 		}
 	} 
     
     appIconView=(ImageView)findViewById(R.id.titleImage);
-	String packageName=(String)getIntent().getStringExtra("app_locked_packagename");
+	String packageName=getIntent().getStringExtra("app_locked_packagename");
 	PackageInfo packInfo;
 	// A missing or unknown package name ends up here, and the layout's default icon stays.
 	try {
 		packInfo = getPackageManager().getPackageInfo(packageName, 0);
-		Drawable dr=(Drawable)packInfo.applicationInfo.loadIcon(getPackageManager());
+		Drawable dr=packInfo.applicationInfo.loadIcon(getPackageManager());
 		if(dr!=null){
 			appIconView.setImageDrawable(dr);
 		}

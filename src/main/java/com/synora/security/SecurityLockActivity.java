@@ -64,7 +64,7 @@ public class SecurityLockActivity extends BaseActivity {
     int notificationType;
 
     /**
-     * Not read anywhere in this class.
+     * How long a rejected drawing stays before LockPatternHandler clears it.
      */
     long lockTimeout = 600L;
 
@@ -99,7 +99,7 @@ public class SecurityLockActivity extends BaseActivity {
         lockPatternView.setPatternVisible(true);
         // Default mode. Options "2" and "1" replace it below; any other option keeps 2.
         lockPatternView.setMode(2);
-        lockPatternView.setVibrate(vibrate != 0 ? true : false);// 触摸时是否震动
+        lockPatternView.setVibrate(vibrate != 0);// 触摸时是否震动
         // 密码格式: x坐标列表@y坐标列表, 坐标之间用逗号分隔
         if ("2".equals(securityOptions)) {
             lockPatternView.setMode(3);
