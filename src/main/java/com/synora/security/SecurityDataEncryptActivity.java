@@ -257,12 +257,12 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 
 		// 产生缩放后的Bitmap对象
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-		ByteArrayOutputStream b0s = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b0s);
-		b0s.flush();
-		b0s.close();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+		bos.flush();
+		bos.close();
 
-		byte[] bytes = b0s.toByteArray();
+		byte[] bytes = bos.toByteArray();
 		// Only the scaled copy is recycled here. The caller still owns the bitmap it passed in.
 		bitmap.recycle();
 		return bytes;
@@ -399,8 +399,7 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 	 */
 	public static Bitmap decodeScaledBitmap(String path) {
 		
-		File file = null;
-		file = new File(path);
+		File file = new File(path);
 		Bitmap b = null;
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
@@ -556,17 +555,17 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 			ContentResolver cr = this.getContentResolver();
 			Cursor cursor = cr.query(uri, null, null, null, null);
 
-			String photofilePath = null;
+			String pickedPath = null;
 
 			// With no cursor, the URI path itself is used. Otherwise columns 0 and 1 are read as
 			// the media id and the file path.
 			if (cursor == null) {
-				photofilePath = uri.getPath();
+				pickedPath = uri.getPath();
 			} else if (cursor.moveToFirst()) {
 				mediaId = cursor.getString(0);
 				Log.v("imgNo", "" + mediaId);
-				photofilePath = cursor.getString(1);
-				Log.v("imagpath", "" + photofilePath);
+				pickedPath = cursor.getString(1);
+				Log.v("imagpath", "" + pickedPath);
 			}
 			if (cursor != null) {
 				cursor.close();
@@ -577,8 +576,8 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 				sourceType = 2;
 				try {
 					byte[] bt = null;
-					if (photofilePath != null) {
-						Bitmap bmp = decodeScaledBitmap(photofilePath);
+					if (pickedPath != null) {
+						Bitmap bmp = decodeScaledBitmap(pickedPath);
 						if (bmp != null) {
 							bt = bitmapToBytes(bmp);
 							bmp.recycle();
@@ -586,7 +585,7 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 					}
 					// Called even when the image could not be decoded, in which case the data is
 					// null.
-					startEncryptBytes(photofilePath, bt, true);
+					startEncryptBytes(pickedPath, bt, true);
 				} catch (Exception e) {
 					Log.e(TAG, "Exception", e);
 					handler.sendEmptyMessage(50);
@@ -596,22 +595,20 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 			case ITEM_MENU_MEDIA: {
 				sourceType = 3;
 				try {
-					final String path = photofilePath;
 					// mediaId is set only when the cursor had a row. If it is null, valueOf throws
 					// and the catch sends message 50.
 					long videoId = Long.valueOf(mediaId);
-					Bitmap b = null;
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inDither = false;
 					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 					ContentResolver resolver = getContentResolver();
-					b = MediaStore.Video.Thumbnails.getThumbnail(resolver,videoId,MediaStore.Video.Thumbnails.MICRO_KIND, options);
+					Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(resolver,videoId,MediaStore.Video.Thumbnails.MICRO_KIND, options);
 					byte[] bt = null;
 					if (b != null) {
 						bt = bitmapToBytes(b);
 					}
-					startEncryptBytes(path, bt, true);
+					startEncryptBytes(pickedPath, bt, true);
 				} catch (Exception e) {
 					Log.e(TAG, "Exception", e);
 					handler.sendEmptyMessage(50);
@@ -743,8 +740,7 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 			builder.setItems(items, new DecryptedItemMenuListener(this));
 		}
 		AlertDialog alertDialog = builder.create();
-		((ListView) alertDialog.getListView())
-				.setSelector(R.drawable.selector_nomi_list);
+		alertDialog.getListView().setSelector(R.drawable.selector_nomi_list);
 		alertDialog.show();
 	}
 
@@ -787,7 +783,7 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 
 	/**
 	 * Leaving the screen for any reason other than Back or a media picker finishes it. When Back
-	 * was not pressed, the result carries "security_stop". setResult(-1) is RESULT_OK.
+	 * was not pressed, the result carries "security_stop".
 	 */
 	@Override
 	protected void onStop() {
@@ -796,7 +792,7 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 		{
 			intent.putExtra("security_stop",1);
 		}
-		setResult(-1,intent);
+		setResult(RESULT_OK,intent);
 		if(!isFinishing() && !pickingMedia)
 		{
 			finish();
