@@ -166,12 +166,11 @@ public class SecurityMessageActivity extends BaseActivity implements AdapterView
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        AlertDialog dialog = null;
         AlertDialog.Builder builder = new AlertDialog.Builder(SecurityMessageActivity.appContext);
         builder.setTitle(R.string.select_prompt);
         builder.setItems(R.array.log_context_array, new LogItemListener(this));
 
-        dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.getListView().setSelector(R.drawable.selector_nomi_list);
         return dialog;
     }
@@ -236,13 +235,13 @@ public class SecurityMessageActivity extends BaseActivity implements AdapterView
         switch (item.getItemId()) {
             case 0: {
                 // Captured for ClearAllListener. An empty list shows no confirmation at all.
-                final int totalRecorders = messages.size();
-                if (totalRecorders > 0) {
+                final int totalRecords = messages.size();
+                if (totalRecords > 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(SecurityMessageActivity.appContext);
                     builder.setTitle(R.string.vip_message_delete_title);
                     builder.setMessage(R.string.vip_message_delete_msg);
                     builder.setPositiveButton(R.string.button_ok,
-                            new ClearAllListener(this, totalRecorders));
+                            new ClearAllListener(this, totalRecords));
                     builder.setNegativeButton(R.string.button_cancel,
                             new CancelClearListener(this));
                     builder.show();
