@@ -85,7 +85,7 @@ public class SecurityAppLockActivity extends BaseActivity {
         Intent actResult = new Intent();
         // Any stop not caused by Back reports security_stop=1 so the home grid locks again.
         if (!finishedByBack)
-            actResult.putExtra("security_stop", 1);
+            actResult.putExtra("security_stop", SecurityManageActivity.STOPED);
         setResult(Activity.RESULT_OK, actResult);
         if (!isFinishing()) {
             finish();

@@ -790,7 +790,7 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 		Intent intent =new Intent();
 		if(!backPressed && !pickingMedia)
 		{
-			intent.putExtra("security_stop",1);
+			intent.putExtra("security_stop", SecurityManageActivity.STOPED);
 		}
 		setResult(RESULT_OK,intent);
 		if(!isFinishing() && !pickingMedia)

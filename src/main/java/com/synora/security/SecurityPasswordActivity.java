@@ -196,7 +196,7 @@ public class SecurityPasswordActivity extends BaseActivity implements AdapterVie
         // Any stop not caused by Back (home key, screen off, another app) reports security_stop=1
         // so the caller can close as well.
         if(!finishedByBack)
-        	actResult.putExtra("security_stop", 1);
+        	actResult.putExtra("security_stop", SecurityManageActivity.STOPED);
         setResult(Activity.RESULT_OK, actResult);
         // Leaving the screen by any route ends it, so it is not kept in the back stack.
         if(!isFinishing()){

@@ -76,9 +76,9 @@ public class SecuritySettingsActivity extends BaseActivity implements
      * screens unwinds. It does nothing for null data or flag 0.
      */
     private void handleSecurityStop(Intent data){
-        if(data != null && data.getIntExtra("security_stop", 0) == 1){
+        if(data != null && data.getIntExtra("security_stop", 0) == SecurityManageActivity.STOPED){
             Intent  actResult = new Intent();
-            actResult.putExtra("security_stop", 1);
+            actResult.putExtra("security_stop", SecurityManageActivity.STOPED);
             setResult(Activity.RESULT_OK, actResult);
             finish();
         }
@@ -199,7 +199,7 @@ public class SecuritySettingsActivity extends BaseActivity implements
         Intent  actResult = new Intent();
         // A stop caused by Back or by launching a child leaves security_stop out.
         if(!finishedByBack && !startedOtherActivity )
-        	actResult.putExtra("security_stop", 1);
+        	actResult.putExtra("security_stop", SecurityManageActivity.STOPED);
         setResult(Activity.RESULT_OK, actResult);
         // The screen survives a stop only while a child it started is in front.
         if(!isFinishing() && !startedOtherActivity){

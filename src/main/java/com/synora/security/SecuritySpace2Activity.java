@@ -97,7 +97,7 @@ public class SecuritySpace2Activity extends BaseActivity {
         Intent intent = new Intent();
         // Only Back or a set usageStarted leaves security_stop out of the result.
         if (!finishedByBack && !usageStarted)
-            intent.putExtra("security_stop", 1);
+            intent.putExtra("security_stop", SecurityManageActivity.STOPED);
         setResult(Activity.RESULT_OK, intent);
         if (!isFinishing() && !usageStarted) {
             finish();

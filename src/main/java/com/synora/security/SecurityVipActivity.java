@@ -593,9 +593,9 @@ public class SecurityVipActivity extends BaseActivity implements
 		case 10:
 			// A child started with request code 10 that returns security_stop=1 passes the flag on
 			// and closes this activity as well.
-			if (data != null && data.getIntExtra("security_stop", 0) == 1) {
+			if (data != null && data.getIntExtra("security_stop", 0) == SecurityManageActivity.STOPED) {
 				Intent i = new Intent();
-				i.putExtra("security_stop", 1);
+				i.putExtra("security_stop", SecurityManageActivity.STOPED);
 				setResult(RESULT_OK, i);
 				this.finish();
 			}
@@ -996,7 +996,7 @@ public class SecurityVipActivity extends BaseActivity implements
 		// Leaving by any route other than Back, or other than a step that set keepActivity, hands
 		// security_stop=1 to the caller. The activity is then finished here.
 		if (userExited == false && keepActivity == false) {
-			i.putExtra("security_stop", 1);
+			i.putExtra("security_stop", SecurityManageActivity.STOPED);
 		}
 		setResult(RESULT_OK, i);
 		// keepActivity is set before this activity opens its own dialogs and activities, so it
