@@ -15,8 +15,8 @@ class ContextMenuItemListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		// Tab 0 is the contacts tab; the dialog is only shown on tabs 0 and 2.
-		if (activity.tabHost.getCurrentTab() == 0) {
+		// The dialog is only shown on the contacts and calls tabs.
+		if (activity.tabHost.getCurrentTab() == SecurityVipActivity.TAB_MANAGE_INDEX) {
 			TData data = (TData) activity.listData.get(activity.selectedPosition);
 			if (which == 0) {
 				activity.showInputDialog(data.name, data.number, 1);

@@ -56,7 +56,7 @@ public class SecurityVipActivity extends BaseActivity implements
 	/**
 	 * These indices must match the order of the addTab calls and of tabTags.
 	 */
-	final static private int TAB_MANAGE_INDEX = 0;
+	final static int TAB_MANAGE_INDEX = 0;
 	final static private int TAB_MESSAGE_INDEX = 1;
 	final static private int TAB_CALL_INDEX = 2;
 
