@@ -409,14 +409,14 @@ public class SecurityDataEncryptActivity extends BaseActivity implements
 			BitmapFactory.decodeStream(fis, null, o);
 			fis.close();
 
-			float maxSizeTmp = 800f;
+			float maxSize = 800f;
 
 			int scale = 1;
-			if (o.outHeight > maxSizeTmp || o.outWidth > maxSizeTmp) {
+			if (o.outHeight > maxSize || o.outWidth > maxSize) {
 				// Picks a power-of-two sample size near the ratio of the longer side to 800. A
 				// 3200-pixel side gives 800/3200 = 0.25, log 0.25 / log 0.5 = 2, so the scale is
 				// 4. A 1200-pixel side gives 0.585, which rounds to 1, so the scale is 2.
-				scale = (int) Math.pow(2, (int) Math.round(Math.log(maxSizeTmp/ (double) Math.max(o.outHeight, o.outWidth))/ Math.log(0.5)));
+				scale = (int) Math.pow(2, (int) Math.round(Math.log(maxSize/ (double) Math.max(o.outHeight, o.outWidth))/ Math.log(0.5)));
 			}
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
